@@ -1,0 +1,16 @@
+package cn.jmessage.a.a;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class e
+{
+  private static final ExecutorService POOL = Executors.newCachedThreadPool();
+
+  // Runs the task on the background thread pool
+  public static void a(Callable<?> task)
+  {
+    POOL.submit(task);
+  }
+}

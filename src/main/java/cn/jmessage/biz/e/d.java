@@ -1,0 +1,87 @@
+package cn.jmessage.biz.e;
+
+import cn.jmessage.biz.b_2;
+import cn.jmessage.biz.g.h;
+import cn.jmessage.biz.k.b;
+import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.CRC32;
+import java.util.zip.CheckedInputStream;
+
+// The downloader: fetches a media id from the media server into the app's files
+public class d
+{
+  static final int FETCH_FAILED = 2;
+  static final int CRC_MISMATCH = 3;
+  static final int CANCELLED = 4;
+
+  // What the downloaded file must have: a its CRC32, b its hash
+  public static class a
+  {
+    public long a;
+    public String b;
+  }
+
+  // A thumbnail
+  public void a(h message, String mediaId, a check, DownloadCompletionCallback callback)
+  {
+    b(message, mediaId, check, callback);
+  }
+
+  // A media file that comes with no check
+  public void a(h message, String mediaId, DownloadCompletionCallback callback, boolean flag)
+  {
+    b(message, mediaId, null, callback);
+  }
+
+  // A whole media file
+  public void b(h message, String mediaId, a check, DownloadCompletionCallback callback)
+  {
+    List<Object> download = Arrays.asList(message, mediaId);
+    AtomicBoolean cancelled = new AtomicBoolean();
+    c.a().running.put(download, cancelled);
+    File file = new File(b_2.j.getFilesDir(), mediaId);
+    int responseCode = 0;
+    String responseMessage = "downloaded";
+    try (CheckedInputStream in = new CheckedInputStream(new URL(b_2.k + mediaId).openStream(), new CRC32()))
+    {
+      file.getParentFile().mkdirs();
+      try (OutputStream out = new FileOutputStream(file))
+      {
+        byte[] buffer = new byte[8192];
+        for (int n; ((n = in.read(buffer)) > 0) && !cancelled.get(); )
+          out.write(buffer, 0, n);
+      }
+      if (cancelled.get())
+      {
+        responseCode = CANCELLED;
+        responseMessage = "download cancelled";
+      }
+      else if ((check != null) && (in.getChecksum().getValue() != check.a))
+      {
+        responseCode = CRC_MISMATCH;
+        responseMessage = "crc32 mismatch";
+      }
+    }
+    catch (IOException fetchError)
+    {
+      responseCode = FETCH_FAILED;
+      responseMessage = fetchError.toString();
+    }
+    finally
+    {
+      c.a().running.remove(download, cancelled);
+    }
+    if (responseCode != 0)
+      file.delete();
+    b.a(callback, responseCode, responseMessage, responseCode == 0 ? file : null);
+  }
+}

@@ -1,0 +1,43 @@
+package cn.jmessage.biz.k;
+
+import cn.jmessage.a.c.c;
+import cn.jmessage.biz.b_2;
+import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
+
+import java.io.File;
+
+public class b
+{
+  private static final String TAG = b.class.getSimpleName();
+
+  private static final int NOT_INITIALISED = 1;
+
+  // Whether the SDK was initialised before the call named by method
+  public static boolean b(String method, Object caller)
+  {
+    if (b_2.j != null)
+      return true;
+    c.f(TAG, "SDK not initialised before " + method);
+    return false;
+  }
+
+  // The same check, which also tells the callback when it fails
+  public static boolean a(String method, DownloadCompletionCallback callback)
+  {
+    if (b(method, callback))
+      return true;
+    a(callback, NOT_INITIALISED, "SDK not initialised");
+    return false;
+  }
+
+  public static void a(DownloadCompletionCallback callback, int responseCode, String responseMessage)
+  {
+    a(callback, responseCode, responseMessage, null);
+  }
+
+  public static void a(DownloadCompletionCallback callback, int responseCode, String responseMessage, File file)
+  {
+    if (callback != null)
+      callback.onComplete(responseCode, responseMessage, file);
+  }
+}

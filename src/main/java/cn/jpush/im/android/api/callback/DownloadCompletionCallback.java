@@ -1,0 +1,8 @@
+package cn.jpush.im.android.api.callback;
+
+import java.io.File;
+
+public abstract class DownloadCompletionCallback
+{
+  public abstract void onComplete(int responseCode, String responseMessage, File file);
+}
