@@ -3,18 +3,18 @@ package cn.jmessage.biz.e;
 import cn.jmessage.biz.b_2;
 import cn.jmessage.biz.g.h;
 import cn.jmessage.biz.k.b;
+import cn.jmessage.support.qiniu.android.utils.Crc32;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.zip.CRC32;
-import java.util.zip.CheckedInputStream;
 
 // The downloader: fetches a media id from the media server into the app's files
 public class d
@@ -51,7 +51,7 @@ public class d
     File file = new File(b_2.j.getFilesDir(), mediaId);
     int responseCode = 0;
     String responseMessage = "downloaded";
-    try (CheckedInputStream in = new CheckedInputStream(new URL(b_2.k + mediaId).openStream(), new CRC32()))
+    try (InputStream in = new URL(b_2.k + mediaId).openStream())
     {
       file.getParentFile().mkdirs();
       try (OutputStream out = new FileOutputStream(file))
@@ -65,7 +65,7 @@ public class d
         responseCode = CANCELLED;
         responseMessage = "download cancelled";
       }
-      else if ((check != null) && (in.getChecksum().getValue() != check.a))
+      else if ((check != null) && (Crc32.file(file) != check.a))
       {
         responseCode = CRC_MISMATCH;
         responseMessage = "crc32 mismatch";
