@@ -3,8 +3,8 @@ package cn.jmessage.biz.e;
 import cn.jmessage.biz.b_2;
 import cn.jmessage.biz.g.h;
 import cn.jmessage.biz.k.b;
-import cn.jmessage.support.qiniu.android.utils.Crc32;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
+import com.qiniu.android.utils.Crc32;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -10,8 +10,6 @@ import cn.jmessage.biz.b_2;
 import cn.jmessage.biz.e.d;
 import cn.jmessage.biz.k.b;
 import cn.jmessage.biz.k.h;
-import cn.jmessage.support.google.gson.annotations.Expose;
-import cn.jmessage.support.qiniu.android.utils.Crc32;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import cn.jpush.im.android.api.content.subcontent.FileObject;
 import cn.jpush.im.android.api.content.subcontent.ImageObject;
@@ -20,6 +18,8 @@ import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.model.Message;
+import com.google.gson.annotations.Expose;
+import com.qiniu.android.utils.Crc32;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -7,12 +7,12 @@ import cn.jmessage.biz.a_2;
 import cn.jmessage.biz.e.d;
 import cn.jmessage.biz.g.h;
 import cn.jmessage.biz.k.b;
-import cn.jmessage.support.google.gson.annotations.Expose;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.model.Message;
+import com.google.gson.annotations.Expose;
 
 import java.io.File;
 import java.io.FileNotFoundException;
