@@ -1,6 +1,6 @@
 package cn.jmessage.biz.k;
 
-import cn.jmessage.a.c.c;
+import cn.jmessage.a.c.Logger;
 import cn.jmessage.biz.b_2;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 
@@ -17,7 +17,7 @@ public class b
   {
     if (b_2.j != null)
       return true;
-    c.f(TAG, "SDK not initialised before " + method);
+    Logger.warn(TAG, "SDK not initialised before " + method);
     return false;
   }
 

@@ -3,8 +3,9 @@ package cn.jpush.im.android.api.content;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import cn.jmessage.a.a.e;
-import cn.jmessage.a.c.c;
+import cn.jmessage.a.a.TaskPool;
+import cn.jmessage.a.c.Logger;
+import cn.jmessage.a.d.BitmapFiles;
 import cn.jmessage.biz.a_2;
 import cn.jmessage.biz.b_2;
 import cn.jmessage.biz.e.d;
@@ -108,7 +109,7 @@ public class VideoContent extends CompoundContent
     {
       this.thumb = new ImageObject();
       this.thumb.resourceId = h.c(format);
-      this.thumb.local_path = cn.jmessage.a.d.b.b(b_2.j, bitmap, this.thumb.resourceId);
+      this.thumb.local_path = BitmapFiles.save(b_2.j, bitmap, this.thumb.resourceId);
       if (this.thumb.local_path == null)
         throw new IOException(STRINGS[3]);
       try
@@ -239,7 +240,7 @@ public class VideoContent extends CompoundContent
       return;
     if (this.thumb == null)
     {
-      c.f(TAG, STRINGS[9]);
+      Logger.warn(TAG, STRINGS[9]);
       if (MessageDirect.receive == message.getDirect())
         updateMessageStatus(message, MessageStatus.receive_success);
       b.a(callback, 0, STRINGS[1]);
@@ -257,7 +258,7 @@ public class VideoContent extends CompoundContent
       b.a(callback, 871310, STRINGS[0]);
       return;
     }
-    e.a(new Callable<Object>()
+    TaskPool.submit(new Callable<Object>()
     {
       @Override
       public Object call()
@@ -308,7 +309,7 @@ public class VideoContent extends CompoundContent
       b.a(callback, 871310, STRINGS[0]);
       return;
     }
-    e.a(new Callable<Object>()
+    TaskPool.submit(new Callable<Object>()
     {
       @Override
       public Object call()

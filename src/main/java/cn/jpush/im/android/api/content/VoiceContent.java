@@ -2,7 +2,7 @@ package cn.jpush.im.android.api.content;
 
 import android.text.TextUtils;
 
-import cn.jmessage.a.a.e;
+import cn.jmessage.a.a.TaskPool;
 import cn.jmessage.biz.a_2;
 import cn.jmessage.biz.e.d;
 import cn.jmessage.biz.g.h;
@@ -105,7 +105,7 @@ public class VoiceContent extends MediaContent
       b.a(callback, 871310, STRINGS[1]);
       return;
     }
-    e.a(new Callable<Object>()
+    TaskPool.submit(new Callable<Object>()
     {
       @Override
       public Object call()

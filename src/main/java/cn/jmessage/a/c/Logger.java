@@ -2,10 +2,10 @@ package cn.jmessage.a.c;
 
 import android.util.Log;
 
-public class c
+public class Logger
 {
   // A warning in Android's log
-  public static void f(String tag, String message)
+  public static void warn(String tag, String message)
   {
     Log.w(tag, message);
   }

@@ -8,10 +8,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public class b
+public class BitmapFiles
 {
   // Writes the bitmap as an image file named name under the app's files: its path, or null when that fails
-  public static String b(Context context, Bitmap bitmap, String name)
+  public static String save(Context context, Bitmap bitmap, String name)
   {
     File file = new File(context.getFilesDir(), name);
     try (OutputStream out = new FileOutputStream(file))

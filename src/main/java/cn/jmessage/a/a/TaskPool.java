@@ -4,12 +4,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class e
+public class TaskPool
 {
   private static final ExecutorService POOL = Executors.newCachedThreadPool();
 
   // Runs the task on the background thread pool
-  public static void a(Callable<?> task)
+  public static void submit(Callable<?> task)
   {
     POOL.submit(task);
   }
