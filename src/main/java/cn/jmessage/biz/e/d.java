@@ -1,6 +1,6 @@
 package cn.jmessage.biz.e;
 
-import cn.jmessage.biz.b_2;
+import cn.jmessage.biz.Sdk;
 import cn.jmessage.biz.g.h;
 import cn.jmessage.biz.k.b;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
@@ -48,10 +48,10 @@ public class d
     List<Object> download = Arrays.asList(message, mediaId);
     AtomicBoolean cancelled = new AtomicBoolean();
     c.a().running.put(download, cancelled);
-    File file = new File(b_2.j.getFilesDir(), mediaId);
+    File file = new File(Sdk.context.getFilesDir(), mediaId);
     int responseCode = 0;
     String responseMessage = "downloaded";
-    try (InputStream in = new URL(b_2.k + mediaId).openStream())
+    try (InputStream in = new URL(Sdk.mediaServer + mediaId).openStream())
     {
       file.getParentFile().mkdirs();
       try (OutputStream out = new FileOutputStream(file))

@@ -1,7 +1,7 @@
 package cn.jmessage.biz.k;
 
 import cn.jmessage.a.c.Logger;
-import cn.jmessage.biz.b_2;
+import cn.jmessage.biz.Sdk;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 
 import java.io.File;
@@ -15,7 +15,7 @@ public class b
   // Whether the SDK was initialised before the call named by method
   public static boolean b(String method, Object caller)
   {
-    if (b_2.j != null)
+    if (Sdk.context != null)
       return true;
     Logger.warn(TAG, "SDK not initialised before " + method);
     return false;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import cn.jmessage.a.a.TaskPool;
 import cn.jmessage.a.c.Logger;
 import cn.jmessage.a.d.BitmapFiles;
-import cn.jmessage.biz.a_2;
-import cn.jmessage.biz.b_2;
+import cn.jmessage.biz.Network;
+import cn.jmessage.biz.Sdk;
 import cn.jmessage.biz.e.d;
 import cn.jmessage.biz.k.b;
 import cn.jmessage.biz.k.h;
@@ -109,7 +109,7 @@ public class VideoContent extends CompoundContent
     {
       this.thumb = new ImageObject();
       this.thumb.resourceId = h.c(format);
-      this.thumb.local_path = BitmapFiles.save(b_2.j, bitmap, this.thumb.resourceId);
+      this.thumb.local_path = BitmapFiles.save(Sdk.context, bitmap, this.thumb.resourceId);
       if (this.thumb.local_path == null)
         throw new IOException(STRINGS[3]);
       try
@@ -253,7 +253,7 @@ public class VideoContent extends CompoundContent
       b.a(callback, 0, STRINGS[1], thumbFile);
       return;
     }
-    if (!a_2.h())
+    if (!Network.isConnected())
     {
       b.a(callback, 871310, STRINGS[0]);
       return;
@@ -304,7 +304,7 @@ public class VideoContent extends CompoundContent
       b.a(callback, 0, STRINGS[1], videoFile);
       return;
     }
-    if (!a_2.h())
+    if (!Network.isConnected())
     {
       b.a(callback, 871310, STRINGS[0]);
       return;

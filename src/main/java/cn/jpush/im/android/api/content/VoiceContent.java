@@ -3,7 +3,7 @@ package cn.jpush.im.android.api.content;
 import android.text.TextUtils;
 
 import cn.jmessage.a.a.TaskPool;
-import cn.jmessage.biz.a_2;
+import cn.jmessage.biz.Network;
 import cn.jmessage.biz.e.d;
 import cn.jmessage.biz.g.h;
 import cn.jmessage.biz.k.b;
@@ -100,7 +100,7 @@ public class VoiceContent extends MediaContent
       b.a(callback, 0, STRINGS[0], voiceFile);
       return;
     }
-    if (!a_2.h())
+    if (!Network.isConnected())
     {
       b.a(callback, 871310, STRINGS[1]);
       return;

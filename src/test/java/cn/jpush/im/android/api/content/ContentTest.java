@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import cn.jmessage.biz.b_2;
+import cn.jmessage.biz.Sdk;
 import cn.jmessage.biz.g.h;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import cn.jpush.im.android.api.content.subcontent.UploadObject;
@@ -41,9 +41,9 @@ public class ContentTest
   @Before
   public void setUp() throws Exception
   {
-    b_2.j = RuntimeEnvironment.getApplication();
+    Sdk.context = RuntimeEnvironment.getApplication();
     server = tmp.newFolder();
-    b_2.k = "file:" + server.getPath();
+    Sdk.mediaServer = "file:" + server.getPath();
   }
 
   @Test
@@ -124,12 +124,12 @@ public class ContentTest
       exchange.close();
     });
     http.start();
-    b_2.k = "http://127.0.0.1:" + http.getAddress().getPort();
+    Sdk.mediaServer = "http://127.0.0.1:" + http.getAddress().getPort();
     Result result = download(received::downloadVideoFile, message);
     http.stop(0);
     assertNotEquals(0, result.code);
     assertNull(received.getVideoLocalPath());
-    assertFalse(new File(b_2.j.getFilesDir(), received.getVideoMediaID()).exists());
+    assertFalse(new File(Sdk.context.getFilesDir(), received.getVideoMediaID()).exists());
   }
 
   @Test
@@ -155,11 +155,11 @@ public class ContentTest
   @Test
   public void answersWithoutNetworkOrInitialisation() throws Exception
   {
-    shadowOf(b_2.j.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    shadowOf(Sdk.context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     Result offline = new Result();
     new VideoContent().downloadVideoFile(message, offline);
     assertEquals(871310, offline.code);
-    b_2.j = null;
+    Sdk.context = null;
     VideoContent empty = new VideoContent(null, null, write("late.mp4", "x"), null, 1);
     assertNull(empty.getFileName());
     Result early = new Result();

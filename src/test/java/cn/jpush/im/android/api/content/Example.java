@@ -2,7 +2,7 @@ package cn.jpush.im.android.api.content;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import cn.jmessage.biz.b_2;
+import cn.jmessage.biz.Sdk;
 import cn.jmessage.biz.g.h;
 import cn.jpush.im.android.api.content.subcontent.UploadObject;
 import cn.jpush.im.android.api.enums.MessageDirect;
@@ -20,8 +20,8 @@ public class Example
   public void run() throws Exception
   {
     File media = new File(System.getProperty("media"));
-    b_2.j = RuntimeEnvironment.getApplication();
-    b_2.k = System.getProperty("server", "file:" + media.getAbsolutePath());
+    Sdk.context = RuntimeEnvironment.getApplication();
+    Sdk.mediaServer = System.getProperty("server", "file:" + media.getAbsolutePath());
     Bitmap thumbnail = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
     thumbnail.eraseColor(Color.BLUE);
     VideoContent video = new VideoContent(thumbnail, "png", new File(System.getProperty("video")), null, 10);

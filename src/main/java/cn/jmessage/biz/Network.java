@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class a_2
+public class Network
 {
   // Whether the device has a connected network
-  public static boolean h()
+  public static boolean isConnected()
   {
-    ConnectivityManager manager = (ConnectivityManager) b_2.j.getSystemService(Context.CONNECTIVITY_SERVICE);
+    ConnectivityManager manager = (ConnectivityManager) Sdk.context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo network = manager.getActiveNetworkInfo();
     return (network != null) && network.isConnected();
   }
