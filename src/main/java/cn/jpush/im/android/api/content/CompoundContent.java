@@ -1,6 +1,6 @@
 package cn.jpush.im.android.api.content;
 
-import cn.jmessage.biz.g.h;
+import cn.jmessage.biz.g.InternalMessage;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import cn.jpush.im.android.api.content.subcontent.UploadObject;
 import cn.jpush.im.android.api.enums.ContentType;
@@ -24,14 +24,14 @@ public abstract class CompoundContent implements Cloneable
 
   protected void updateMessageContent(Message message, Object content)
   {
-    ((h) message).content = content;
+    ((InternalMessage) message).content = content;
   }
 
   public abstract void autoDownloadWhenMsgReceived(Message message, DownloadCompletionCallback callback);
 
   protected void updateMessageStatus(Message message, MessageStatus status)
   {
-    ((h) message).status = status;
+    ((InternalMessage) message).status = status;
   }
 
   public abstract void clearLocalInfosWhenSend();

@@ -1,6 +1,6 @@
 package cn.jpush.im.android.api.content;
 
-import cn.jmessage.biz.g.h;
+import cn.jmessage.biz.g.InternalMessage;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.model.Message;
@@ -24,14 +24,14 @@ public abstract class MediaContent
 
   protected void updateMessageContent(Message message, Object content)
   {
-    ((h) message).content = content;
+    ((InternalMessage) message).content = content;
   }
 
   public abstract void cancelDownload(Message message);
 
   protected void updateMessageStatus(Message message, MessageStatus status)
   {
-    ((h) message).status = status;
+    ((InternalMessage) message).status = status;
   }
 
   // Records the file's local path and media id; a null format means the file name's extension

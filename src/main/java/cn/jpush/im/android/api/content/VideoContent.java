@@ -8,7 +8,9 @@ import cn.jmessage.a.c.Logger;
 import cn.jmessage.a.d.BitmapFiles;
 import cn.jmessage.biz.Network;
 import cn.jmessage.biz.Sdk;
-import cn.jmessage.biz.e.d;
+import cn.jmessage.biz.e.Downloader;
+import cn.jmessage.biz.e.Downloads;
+import cn.jmessage.biz.g.InternalMessage;
 import cn.jmessage.biz.k.b;
 import cn.jmessage.biz.k.h;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
@@ -264,11 +266,11 @@ public class VideoContent extends CompoundContent
       public Object call()
         throws Exception
       {
-        d downloader = new d();
-        d.a checkInfo = new d.a();
-        checkInfo.a = VideoContent.this.thumb.media_crc32.longValue();
-        checkInfo.b = VideoContent.this.thumb.hash;
-        downloader.a((cn.jmessage.biz.g.h) message, VideoContent.this.thumb.media_id, checkInfo, new DownloadCompletionCallback()
+        Downloader downloader = new Downloader();
+        Downloader.Check checkInfo = new Downloader.Check();
+        checkInfo.crc32 = VideoContent.this.thumb.media_crc32.longValue();
+        checkInfo.hash = VideoContent.this.thumb.hash;
+        downloader.downloadThumb((InternalMessage) message, VideoContent.this.thumb.media_id, checkInfo, new DownloadCompletionCallback()
         {
           @Override
           public void onComplete(int responseCode, String responseMessage, File file)
@@ -315,11 +317,11 @@ public class VideoContent extends CompoundContent
       public Object call()
         throws Exception
       {
-        d downloader = new d();
-        d.a checkInfo = new d.a();
-        checkInfo.a = VideoContent.this.video.media_crc32.longValue();
-        checkInfo.b = VideoContent.this.video.hash;
-        downloader.b((cn.jmessage.biz.g.h) message, VideoContent.this.video.media_id, checkInfo, new DownloadCompletionCallback()
+        Downloader downloader = new Downloader();
+        Downloader.Check checkInfo = new Downloader.Check();
+        checkInfo.crc32 = VideoContent.this.video.media_crc32.longValue();
+        checkInfo.hash = VideoContent.this.video.hash;
+        downloader.downloadFile((InternalMessage) message, VideoContent.this.video.media_id, checkInfo, new DownloadCompletionCallback()
         {
           @Override
           public void onComplete(int responseCode, String responseMessage, File file)
@@ -390,7 +392,7 @@ public class VideoContent extends CompoundContent
   @Override
   public void cancelDownload(Message message)
   {
-    cn.jmessage.biz.e.c.a().a((cn.jmessage.biz.g.h) message, this.video.media_id);
+    Downloads.getInstance().cancel((InternalMessage) message, this.video.media_id);
   }
 
   @Override

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import cn.jmessage.a.a.TaskPool;
 import cn.jmessage.biz.Network;
-import cn.jmessage.biz.e.d;
-import cn.jmessage.biz.g.h;
+import cn.jmessage.biz.e.Downloader;
+import cn.jmessage.biz.g.InternalMessage;
 import cn.jmessage.biz.k.b;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import cn.jpush.im.android.api.enums.ContentType;
@@ -111,7 +111,7 @@ public class VoiceContent extends MediaContent
       public Object call()
         throws Exception
       {
-        new d().a((h) message, VoiceContent.this.media_id, new DownloadCompletionCallback()
+        new Downloader().downloadFile((InternalMessage) message, VoiceContent.this.media_id, new DownloadCompletionCallback()
         {
           @Override
           public void onComplete(int responseCode, String responseMessage, File file)

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import cn.jmessage.biz.Sdk;
-import cn.jmessage.biz.g.h;
+import cn.jmessage.biz.g.InternalMessage;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import cn.jpush.im.android.api.content.subcontent.UploadObject;
 import cn.jpush.im.android.api.enums.MessageDirect;
@@ -36,7 +36,7 @@ public class ContentTest
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
   private File server;
-  private final h message = new h(MessageDirect.receive, null);
+  private final InternalMessage message = new InternalMessage(MessageDirect.receive, null);
 
   @Before
   public void setUp() throws Exception
@@ -212,7 +212,7 @@ public class ContentTest
   }
 
   // Starts the download and waits for its result
-  static Result download(BiConsumer<Message, DownloadCompletionCallback> call, h message) throws Exception
+  static Result download(BiConsumer<Message, DownloadCompletionCallback> call, InternalMessage message) throws Exception
   {
     Result result = new Result();
     call.accept(message, result);

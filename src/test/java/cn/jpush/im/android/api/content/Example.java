@@ -3,7 +3,7 @@ package cn.jpush.im.android.api.content;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import cn.jmessage.biz.Sdk;
-import cn.jmessage.biz.g.h;
+import cn.jmessage.biz.g.InternalMessage;
 import cn.jpush.im.android.api.content.subcontent.UploadObject;
 import cn.jpush.im.android.api.enums.MessageDirect;
 import java.io.File;
@@ -38,14 +38,14 @@ public class Example
     new File(video.getThumbLocalPath()).delete();
     video.clearLocalInfosWhenSend();
     voice.local_path = null;
-    h videoMessage = new h(MessageDirect.receive, video);
-    h voiceMessage = new h(MessageDirect.receive, voice);
+    InternalMessage videoMessage = new InternalMessage(MessageDirect.receive, video);
+    InternalMessage voiceMessage = new InternalMessage(MessageDirect.receive, voice);
     print("thumbnail", videoMessage, ContentTest.download(video::autoDownloadWhenMsgReceived, videoMessage));
     print("video", videoMessage, ContentTest.download(video::downloadVideoFile, videoMessage));
     print("voice", voiceMessage, ContentTest.download(voice::downloadVoiceFile, voiceMessage));
   }
 
-  private static void print(String download, h message, ContentTest.Result result)
+  private static void print(String download, InternalMessage message, ContentTest.Result result)
   {
     System.out.printf("%s download: code %d, file %s, message %s%n", download, result.code, result.file, message.status);
   }

@@ -5,13 +5,13 @@ import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.model.Message;
 
 // The SDK's message: its direction, status and content
-public class h extends Message
+public class InternalMessage extends Message
 {
   public MessageDirect direct;
   public MessageStatus status;
   public Object content;
 
-  public h(MessageDirect direct, Object content)
+  public InternalMessage(MessageDirect direct, Object content)
   {
     this.direct = direct;
     this.content = content;

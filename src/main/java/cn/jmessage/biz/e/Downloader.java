@@ -1,7 +1,7 @@
 package cn.jmessage.biz.e;
 
 import cn.jmessage.biz.Sdk;
-import cn.jmessage.biz.g.h;
+import cn.jmessage.biz.g.InternalMessage;
 import cn.jmessage.biz.k.b;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import com.qiniu.android.utils.Crc32;
@@ -17,37 +17,37 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // The downloader: fetches a media id from the media server into the app's files
-public class d
+public class Downloader
 {
   static final int FETCH_FAILED = 2;
   static final int CRC_MISMATCH = 3;
   static final int CANCELLED = 4;
 
-  // What the downloaded file must have: a its CRC32, b its hash
-  public static class a
+  // What the downloaded file must have
+  public static class Check
   {
-    public long a;
-    public String b;
+    public long crc32;
+    public String hash;
   }
 
   // A thumbnail
-  public void a(h message, String mediaId, a check, DownloadCompletionCallback callback)
+  public void downloadThumb(InternalMessage message, String mediaId, Check check, DownloadCompletionCallback callback)
   {
-    b(message, mediaId, check, callback);
+    downloadFile(message, mediaId, check, callback);
   }
 
   // A media file that comes with no check
-  public void a(h message, String mediaId, DownloadCompletionCallback callback, boolean flag)
+  public void downloadFile(InternalMessage message, String mediaId, DownloadCompletionCallback callback, boolean flag)
   {
-    b(message, mediaId, null, callback);
+    downloadFile(message, mediaId, null, callback);
   }
 
   // A whole media file
-  public void b(h message, String mediaId, a check, DownloadCompletionCallback callback)
+  public void downloadFile(InternalMessage message, String mediaId, Check check, DownloadCompletionCallback callback)
   {
     List<Object> download = Arrays.asList(message, mediaId);
     AtomicBoolean cancelled = new AtomicBoolean();
-    c.a().running.put(download, cancelled);
+    Downloads.getInstance().running.put(download, cancelled);
     File file = new File(Sdk.context.getFilesDir(), mediaId);
     int responseCode = 0;
     String responseMessage = "downloaded";
@@ -65,7 +65,7 @@ public class d
         responseCode = CANCELLED;
         responseMessage = "download cancelled";
       }
-      else if ((check != null) && (Crc32.file(file) != check.a))
+      else if ((check != null) && (Crc32.file(file) != check.crc32))
       {
         responseCode = CRC_MISMATCH;
         responseMessage = "crc32 mismatch";
@@ -78,7 +78,7 @@ public class d
     }
     finally
     {
-      c.a().running.remove(download, cancelled);
+      Downloads.getInstance().running.remove(download, cancelled);
     }
     if (responseCode != 0)
       file.delete();

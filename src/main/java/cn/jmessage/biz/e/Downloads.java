@@ -1,6 +1,6 @@
 package cn.jmessage.biz.e;
 
-import cn.jmessage.biz.g.h;
+import cn.jmessage.biz.g.InternalMessage;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -8,19 +8,19 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // The downloads that run, by message and media id, each with the flag that cancels it
-public class c
+public class Downloads
 {
-  private static final c INSTANCE = new c();
+  private static final Downloads INSTANCE = new Downloads();
 
   final Map<Object, AtomicBoolean> running = new ConcurrentHashMap<Object, AtomicBoolean>();
 
-  public static c a()
+  public static Downloads getInstance()
   {
     return INSTANCE;
   }
 
   // Cancels that media's download while it runs: the downloader stops at its next read
-  public void a(h message, String mediaId)
+  public void cancel(InternalMessage message, String mediaId)
   {
     AtomicBoolean cancelled = this.running.get(Arrays.asList(message, mediaId));
     if (cancelled != null)
