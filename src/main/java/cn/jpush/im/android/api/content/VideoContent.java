@@ -99,13 +99,13 @@ public class VideoContent extends CompoundContent
     this.video.local_path = file.getAbsolutePath();
     try
     {
-      this.video.media_crc32 = Long.valueOf(Crc32.file(file));
+      this.video.media_crc32 = Crc32.file(file);
     }
     catch (IOException crcError)
     {
       throw new IOException(STRINGS[6]);
     }
-    this.video.fsize = Long.valueOf(file.length());
+    this.video.fsize = file.length();
     this.video.media_id = (File.separator + this.contentType + File.separator + "" + File.separator + this.video.resourceId);
     if (bitmap != null)
     {
@@ -116,19 +116,19 @@ public class VideoContent extends CompoundContent
         throw new IOException(STRINGS[3]);
       try
       {
-        this.thumb.media_crc32 = Long.valueOf(Crc32.file(new File(this.thumb.local_path)));
+        this.thumb.media_crc32 = Crc32.file(new File(this.thumb.local_path));
       }
       catch (IOException crcError)
       {
         throw new IOException(STRINGS[5]);
       }
-      this.thumb.width = Integer.valueOf(bitmap.getWidth());
-      this.thumb.height = Integer.valueOf(bitmap.getHeight());
+      this.thumb.width = bitmap.getWidth();
+      this.thumb.height = bitmap.getHeight();
       this.thumb.fsize = Long.valueOf(bitmap.getRowBytes() * bitmap.getHeight());
       this.thumb.format = format;
       this.thumb.media_id = (File.separator + ContentType.image + File.separator + "" + File.separator + this.thumb.resourceId);
     }
-    this.duration = Integer.valueOf(duration);
+    this.duration = duration;
   }
 
   public int getDuration()
@@ -251,8 +251,7 @@ public class VideoContent extends CompoundContent
     String thumbLocalPath = getThumbLocalPath();
     if ((!TextUtils.isEmpty(thumbLocalPath)) && (new File(thumbLocalPath).exists()))
     {
-      File thumbFile = new File(thumbLocalPath);
-      b.a(callback, 0, STRINGS[1], thumbFile);
+      b.a(callback, 0, STRINGS[1], new File(thumbLocalPath));
       return;
     }
     if (!Network.isConnected())
@@ -266,11 +265,10 @@ public class VideoContent extends CompoundContent
       public Object call()
         throws Exception
       {
-        Downloader downloader = new Downloader();
         Downloader.Check checkInfo = new Downloader.Check();
         checkInfo.crc32 = VideoContent.this.thumb.media_crc32.longValue();
         checkInfo.hash = VideoContent.this.thumb.hash;
-        downloader.downloadThumb((InternalMessage) message, VideoContent.this.thumb.media_id, checkInfo, new DownloadCompletionCallback()
+        new Downloader().downloadThumb((InternalMessage) message, VideoContent.this.thumb.media_id, checkInfo, new DownloadCompletionCallback()
         {
           @Override
           public void onComplete(int responseCode, String responseMessage, File file)
@@ -302,8 +300,7 @@ public class VideoContent extends CompoundContent
     String videoLocalPath = getVideoLocalPath();
     if ((!TextUtils.isEmpty(videoLocalPath)) && (new File(videoLocalPath).exists()))
     {
-      File videoFile = new File(videoLocalPath);
-      b.a(callback, 0, STRINGS[1], videoFile);
+      b.a(callback, 0, STRINGS[1], new File(videoLocalPath));
       return;
     }
     if (!Network.isConnected())
@@ -317,11 +314,10 @@ public class VideoContent extends CompoundContent
       public Object call()
         throws Exception
       {
-        Downloader downloader = new Downloader();
         Downloader.Check checkInfo = new Downloader.Check();
         checkInfo.crc32 = VideoContent.this.video.media_crc32.longValue();
         checkInfo.hash = VideoContent.this.video.hash;
-        downloader.downloadFile((InternalMessage) message, VideoContent.this.video.media_id, checkInfo, new DownloadCompletionCallback()
+        new Downloader().downloadFile((InternalMessage) message, VideoContent.this.video.media_id, checkInfo, new DownloadCompletionCallback()
         {
           @Override
           public void onComplete(int responseCode, String responseMessage, File file)

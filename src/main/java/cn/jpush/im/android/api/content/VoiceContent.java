@@ -73,7 +73,7 @@ public class VoiceContent extends MediaContent
   {
     if (!b.b(STRINGS[3], null))
       return;
-    this.duration = Integer.valueOf(duration);
+    this.duration = duration;
     initMediaMetaInfo(file, ContentType.voice, null);
   }
 
@@ -96,8 +96,7 @@ public class VoiceContent extends MediaContent
     String localPath = getLocalPath();
     if ((!TextUtils.isEmpty(localPath)) && (new File(localPath).exists()))
     {
-      File voiceFile = new File(localPath);
-      b.a(callback, 0, STRINGS[0], voiceFile);
+      b.a(callback, 0, STRINGS[0], new File(localPath));
       return;
     }
     if (!Network.isConnected())
