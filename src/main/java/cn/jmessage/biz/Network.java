@@ -6,7 +6,6 @@ import android.net.NetworkInfo;
 
 public class Network
 {
-  // Whether the device has a connected network
   public static boolean isConnected()
   {
     ConnectivityManager manager = (ConnectivityManager) Sdk.context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -8,7 +8,6 @@ public class TaskPool
 {
   private static final ExecutorService POOL = Executors.newCachedThreadPool();
 
-  // Runs the task on the background thread pool
   public static void submit(Callable<?> task)
   {
     POOL.submit(task);

@@ -4,7 +4,6 @@ import android.util.Log;
 
 public class Logger
 {
-  // A warning in Android's log
   public static void warn(String tag, String message)
   {
     Log.w(tag, message);

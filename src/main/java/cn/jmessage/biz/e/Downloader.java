@@ -30,7 +30,6 @@ public class Downloader
     public String hash;
   }
 
-  // A thumbnail
   public void downloadThumb(InternalMessage message, String mediaId, Check check, DownloadCompletionCallback callback)
   {
     downloadFile(message, mediaId, check, callback);
@@ -42,7 +41,6 @@ public class Downloader
     downloadFile(message, mediaId, null, callback);
   }
 
-  // A whole media file
   public void downloadFile(InternalMessage message, String mediaId, Check check, DownloadCompletionCallback callback)
   {
     List<Object> download = Arrays.asList(message, mediaId);
