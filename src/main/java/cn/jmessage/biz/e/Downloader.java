@@ -2,7 +2,7 @@ package cn.jmessage.biz.e;
 
 import cn.jmessage.biz.Sdk;
 import cn.jmessage.biz.g.InternalMessage;
-import cn.jmessage.biz.k.b;
+import cn.jmessage.biz.k.CommonUtils;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import com.qiniu.android.utils.Crc32;
 
@@ -80,6 +80,6 @@ public class Downloader
     }
     if (responseCode != 0)
       file.delete();
-    b.a(callback, responseCode, responseMessage, responseCode == 0 ? file : null);
+    CommonUtils.complete(callback, responseCode, responseMessage, responseCode == 0 ? file : null);
   }
 }

@@ -1,6 +1,7 @@
 package cn.jpush.im.android.api.content;
 
 import cn.jmessage.biz.g.InternalMessage;
+import cn.jmessage.biz.k.StringUtils;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.model.Message;
@@ -41,7 +42,7 @@ public abstract class MediaContent
     if ((file == null) || (!file.isFile()) || (file.length() == 0L))
       throw new FileNotFoundException(String.valueOf(file));
     this.local_path = file.getAbsolutePath();
-    String resourceId = cn.jmessage.biz.k.h.c(format == null ? cn.jmessage.biz.k.h.f(file.getName()) : format);
+    String resourceId = StringUtils.newResourceId(format == null ? StringUtils.getExtension(file.getName()) : format);
     this.media_id = (File.separator + type + File.separator + File.separator + resourceId);
   }
 }

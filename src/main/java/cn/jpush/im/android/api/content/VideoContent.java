@@ -11,8 +11,8 @@ import cn.jmessage.biz.Sdk;
 import cn.jmessage.biz.e.Downloader;
 import cn.jmessage.biz.e.Downloads;
 import cn.jmessage.biz.g.InternalMessage;
-import cn.jmessage.biz.k.b;
-import cn.jmessage.biz.k.h;
+import cn.jmessage.biz.k.CommonUtils;
+import cn.jmessage.biz.k.StringUtils;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import cn.jpush.im.android.api.content.subcontent.FileObject;
 import cn.jpush.im.android.api.content.subcontent.ImageObject;
@@ -86,7 +86,7 @@ public class VideoContent extends CompoundContent
   public VideoContent(Bitmap bitmap, String format, File file, String fileName, int duration)
     throws IOException
   {
-    if (!b.b(STRINGS[7], null))
+    if (!CommonUtils.checkInit(STRINGS[7], null))
       return;
     if ((file == null) || (!file.exists()) || (file.length() == 0L))
       throw new FileNotFoundException(STRINGS[4]);
@@ -95,7 +95,7 @@ public class VideoContent extends CompoundContent
     this.contentType = ContentType.video;
     this.video = new FileObject();
     this.video.fname = TextUtils.isEmpty(fileName) ? file.getName() : fileName;
-    this.video.resourceId = h.c(h.f(this.video.fname));
+    this.video.resourceId = StringUtils.newResourceId(StringUtils.getExtension(this.video.fname));
     this.video.local_path = file.getAbsolutePath();
     try
     {
@@ -110,7 +110,7 @@ public class VideoContent extends CompoundContent
     if (bitmap != null)
     {
       this.thumb = new ImageObject();
-      this.thumb.resourceId = h.c(format);
+      this.thumb.resourceId = StringUtils.newResourceId(format);
       this.thumb.local_path = BitmapFiles.save(Sdk.context, bitmap, this.thumb.resourceId);
       if (this.thumb.local_path == null)
         throw new IOException(STRINGS[3]);
@@ -226,7 +226,7 @@ public class VideoContent extends CompoundContent
   {
     if (this.video == null)
       return null;
-    return h.f(this.video.fname);
+    return StringUtils.getExtension(this.video.fname);
   }
 
   public String getFileName()
@@ -238,25 +238,25 @@ public class VideoContent extends CompoundContent
 
   public void downloadThumbImage(final Message message, final DownloadCompletionCallback callback)
   {
-    if (!b.a(STRINGS[2], callback))
+    if (!CommonUtils.checkInitAndReport(STRINGS[2], callback))
       return;
     if (this.thumb == null)
     {
       Logger.warn(TAG, STRINGS[9]);
       if (MessageDirect.receive == message.getDirect())
         updateMessageStatus(message, MessageStatus.receive_success);
-      b.a(callback, 0, STRINGS[1]);
+      CommonUtils.complete(callback, 0, STRINGS[1]);
       return;
     }
     String thumbLocalPath = getThumbLocalPath();
     if ((!TextUtils.isEmpty(thumbLocalPath)) && (new File(thumbLocalPath).exists()))
     {
-      b.a(callback, 0, STRINGS[1], new File(thumbLocalPath));
+      CommonUtils.complete(callback, 0, STRINGS[1], new File(thumbLocalPath));
       return;
     }
     if (!Network.isConnected())
     {
-      b.a(callback, 871310, STRINGS[0]);
+      CommonUtils.complete(callback, 871310, STRINGS[0]);
       return;
     }
     TaskPool.submit(new Callable<Object>()
@@ -285,7 +285,7 @@ public class VideoContent extends CompoundContent
             }
             if (MessageDirect.receive == message.getDirect())
               VideoContent.this.updateMessageStatus(message, status);
-            b.a(callback, responseCode, responseMessage, file);
+            CommonUtils.complete(callback, responseCode, responseMessage, file);
           }
         });
         return null;
@@ -295,17 +295,17 @@ public class VideoContent extends CompoundContent
 
   public void downloadVideoFile(final Message message, final DownloadCompletionCallback callback)
   {
-    if (!b.a(STRINGS[2], callback))
+    if (!CommonUtils.checkInitAndReport(STRINGS[2], callback))
       return;
     String videoLocalPath = getVideoLocalPath();
     if ((!TextUtils.isEmpty(videoLocalPath)) && (new File(videoLocalPath).exists()))
     {
-      b.a(callback, 0, STRINGS[1], new File(videoLocalPath));
+      CommonUtils.complete(callback, 0, STRINGS[1], new File(videoLocalPath));
       return;
     }
     if (!Network.isConnected())
     {
-      b.a(callback, 871310, STRINGS[0]);
+      CommonUtils.complete(callback, 871310, STRINGS[0]);
       return;
     }
     TaskPool.submit(new Callable<Object>()
@@ -327,7 +327,7 @@ public class VideoContent extends CompoundContent
               VideoContent.this.video.local_path = file.getAbsolutePath();
               VideoContent.this.updateMessageContent(message, VideoContent.this);
             }
-            b.a(callback, responseCode, responseMessage, file);
+            CommonUtils.complete(callback, responseCode, responseMessage, file);
           }
         });
         return null;

@@ -6,7 +6,7 @@ import cn.jmessage.a.a.TaskPool;
 import cn.jmessage.biz.Network;
 import cn.jmessage.biz.e.Downloader;
 import cn.jmessage.biz.g.InternalMessage;
-import cn.jmessage.biz.k.b;
+import cn.jmessage.biz.k.CommonUtils;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.MessageDirect;
@@ -71,7 +71,7 @@ public class VoiceContent extends MediaContent
   public VoiceContent(File file, int duration)
     throws FileNotFoundException
   {
-    if (!b.b(STRINGS[3], null))
+    if (!CommonUtils.checkInit(STRINGS[3], null))
       return;
     this.duration = duration;
     initMediaMetaInfo(file, ContentType.voice, null);
@@ -91,17 +91,17 @@ public class VoiceContent extends MediaContent
 
   public void downloadVoiceFile(final Message message, final DownloadCompletionCallback callback)
   {
-    if (!b.a(STRINGS[2], callback))
+    if (!CommonUtils.checkInitAndReport(STRINGS[2], callback))
       return;
     String localPath = getLocalPath();
     if ((!TextUtils.isEmpty(localPath)) && (new File(localPath).exists()))
     {
-      b.a(callback, 0, STRINGS[0], new File(localPath));
+      CommonUtils.complete(callback, 0, STRINGS[0], new File(localPath));
       return;
     }
     if (!Network.isConnected())
     {
-      b.a(callback, 871310, STRINGS[1]);
+      CommonUtils.complete(callback, 871310, STRINGS[1]);
       return;
     }
     TaskPool.submit(new Callable<Object>()
@@ -127,7 +127,7 @@ public class VoiceContent extends MediaContent
             }
             if (MessageDirect.receive == message.getDirect())
               VoiceContent.this.updateMessageStatus(message, status);
-            b.a(callback, responseCode, responseMessage, file);
+            CommonUtils.complete(callback, responseCode, responseMessage, file);
           }
         }
         , false);
